@@ -1,0 +1,325 @@
+package com.dorvenex.whistlephonefinder;
+
+public final class R {
+    public static final class anim {
+        public static final int appear=0x7f050000;
+        public static final int click=0x7f050001;
+        public static final int disappear=0x7f050002;
+        public static final int rotate=0x7f050003;
+        public static final int zoom_in_and_out=0x7f050004;
+    }
+    public static final class attr {
+        public static final int adSize=0x7f010000;
+        public static final int adSizes=0x7f010001;
+        public static final int adUnitId=0x7f010002;
+        public static final int circleCrop=0x7f010005;
+        public static final int imageAspectRatio=0x7f010004;
+        public static final int imageAspectRatioAdjust=0x7f010003;
+    }
+    public static final class color {
+        public static final int common_action_bar_splitter=0x7f0a0000;
+        public static final int common_signin_btn_dark_text_default=0x7f0a0001;
+        public static final int common_signin_btn_dark_text_disabled=0x7f0a0002;
+        public static final int common_signin_btn_dark_text_focused=0x7f0a0003;
+        public static final int common_signin_btn_dark_text_pressed=0x7f0a0004;
+        public static final int common_signin_btn_default_background=0x7f0a0005;
+        public static final int common_signin_btn_light_text_default=0x7f0a0006;
+        public static final int common_signin_btn_light_text_disabled=0x7f0a0007;
+        public static final int common_signin_btn_light_text_focused=0x7f0a0008;
+        public static final int common_signin_btn_light_text_pressed=0x7f0a0009;
+        public static final int common_signin_btn_text_dark=0x7f0a000a;
+        public static final int common_signin_btn_text_light=0x7f0a000b;
+    }
+    public static final class dimen {
+        public static final int activity_horizontal_margin=0x7f090000;
+        public static final int activity_vertical_margin=0x7f090001;
+    }
+    public static final class drawable {
+        public static final int android_head=0x7f020000;
+        public static final int bg=0x7f020001;
+        public static final int black_white_text=0x7f020002;
+        public static final int call_click=0x7f020003;
+        public static final int call_off=0x7f020004;
+        public static final int call_on=0x7f020005;
+        public static final int change_ringtone=0x7f020006;
+        public static final int change_ringtone_click=0x7f020007;
+        public static final int chat_head=0x7f020008;
+        public static final int common_full_open_on_phone=0x7f020009;
+        public static final int common_ic_googleplayservices=0x7f02000a;
+        public static final int custom_call=0x7f02000b;
+        public static final int custom_call_on=0x7f02000c;
+        public static final int custom_change_ringtone=0x7f02000d;
+        public static final int custom_headphone=0x7f02000e;
+        public static final int custom_headphone_on=0x7f02000f;
+        public static final int custom_notification=0x7f020010;
+        public static final int custom_notification_on=0x7f020011;
+        public static final int custom_password=0x7f020012;
+        public static final int custom_password_on=0x7f020013;
+        public static final int custom_repeat=0x7f020014;
+        public static final int custom_repeat_on=0x7f020015;
+        public static final int custom_reset=0x7f020016;
+        public static final int custom_screen=0x7f020017;
+        public static final int custom_screen_on=0x7f020018;
+        public static final int dialog_ok=0x7f020019;
+        public static final int edit_text_bg=0x7f02001a;
+        public static final int headphone_click=0x7f02001b;
+        public static final int headphone_off=0x7f02001c;
+        public static final int headphone_on=0x7f02001d;
+        public static final int main_logo=0x7f02001e;
+        public static final int notification_click=0x7f02001f;
+        public static final int notification_off=0x7f020020;
+        public static final int notification_on=0x7f020021;
+        public static final int option_call_button_off=0x7f020022;
+        public static final int option_call_button_on=0x7f020023;
+        public static final int option_change_ringtone_button_off=0x7f020024;
+        public static final int option_change_ringtone_button_on=0x7f020025;
+        public static final int option_headphone_button_off=0x7f020026;
+        public static final int option_headphone_button_on=0x7f020027;
+        public static final int option_notification_button_off=0x7f020028;
+        public static final int option_notification_button_on=0x7f020029;
+        public static final int option_password_button_off=0x7f02002a;
+        public static final int option_password_button_on=0x7f02002b;
+        public static final int option_repeat_button_off=0x7f02002c;
+        public static final int option_repeat_button_on=0x7f02002d;
+        public static final int option_reset_button=0x7f02002e;
+        public static final int option_screen_button_off=0x7f02002f;
+        public static final int option_screen_button_on=0x7f020030;
+        public static final int options_click=0x7f020031;
+        public static final int options_container_bg=0x7f020032;
+        public static final int pass_activity_buttons=0x7f020033;
+        public static final int password_click=0x7f020034;
+        public static final int password_off=0x7f020035;
+        public static final int password_on=0x7f020036;
+        public static final int power_off=0x7f020037;
+        public static final int power_on=0x7f020038;
+        public static final int repeat_song_click=0x7f020039;
+        public static final int repeat_song_off=0x7f02003a;
+        public static final int repeat_song_on=0x7f02003b;
+        public static final int reset=0x7f02003c;
+        public static final int reset_click=0x7f02003d;
+        public static final int ringtone_buttons_bg=0x7f02003e;
+        public static final int screen_click=0x7f02003f;
+        public static final int screen_off=0x7f020040;
+        public static final int screen_on=0x7f020041;
+        public static final int set_pass_option_button=0x7f020042;
+        public static final int splash=0x7f020043;
+        public static final int start_ringtone_listen=0x7f020044;
+        public static final int stop_ringtone_listen=0x7f020045;
+    }
+    public static final class id {
+        public static final int Call=0x7f0d000d;
+        public static final int Cancel=0x7f0d003f;
+        public static final int ChangRingtoneTitle=0x7f0d0012;
+        public static final int Change_Ringtone=0x7f0d0009;
+        public static final int ChooseFromMobileRings=0x7f0d0029;
+        public static final int Container=0x7f0d0006;
+        public static final int Continue=0x7f0d003d;
+        public static final int Current_Password_Wrong=0x7f0d0034;
+        public static final int Enter_Current_Password=0x7f0d0033;
+        public static final int Enter_Current_Password_Title=0x7f0d0032;
+        public static final int Enter_New_Password=0x7f0d0037;
+        public static final int Enter_New_Password_Title=0x7f0d0036;
+        public static final int Enter_New_Password_Wrong=0x7f0d0038;
+        public static final int Enter_Password=0x7f0d0042;
+        public static final int HeadPhone=0x7f0d000f;
+        public static final int Main_Logo=0x7f0d002a;
+        public static final int Notification=0x7f0d000b;
+        public static final int Option_Content=0x7f0d0030;
+        public static final int Option_Icon=0x7f0d002c;
+        public static final int Option_Title=0x7f0d002d;
+        public static final int Options_Container=0x7f0d002e;
+        public static final int Options_Header=0x7f0d002b;
+        public static final int Password=0x7f0d000c;
+        public static final int Password_Cancel=0x7f0d0045;
+        public static final int Password_Container=0x7f0d0031;
+        public static final int Password_Continue=0x7f0d0044;
+        public static final int Password_Message=0x7f0d0041;
+        public static final int Password_Title=0x7f0d0040;
+        public static final int Password_Wrong=0x7f0d0043;
+        public static final int Power_Off=0x7f0d0008;
+        public static final int Power_On=0x7f0d0007;
+        public static final int ReEnter_New_Password=0x7f0d003a;
+        public static final int ReEnter_New_Password_Title=0x7f0d0039;
+        public static final int ReEnter_New_Password_Wrong=0x7f0d003b;
+        public static final int RelativeLayout1=0x7f0d0003;
+        public static final int RelativeLayout2=0x7f0d003c;
+        public static final int RelativeLayout3=0x7f0d0005;
+        public static final int Repeat_Song=0x7f0d000e;
+        public static final int Reset=0x7f0d0010;
+        public static final int Ring1=0x7f0d0014;
+        public static final int Ring1_Start=0x7f0d0015;
+        public static final int Ring2=0x7f0d0017;
+        public static final int Ring2_Start=0x7f0d0018;
+        public static final int Ring3=0x7f0d001a;
+        public static final int Ring3_Start=0x7f0d001b;
+        public static final int Ring4=0x7f0d001d;
+        public static final int Ring4_Start=0x7f0d001e;
+        public static final int Ring5=0x7f0d0020;
+        public static final int Ring5_Start=0x7f0d0021;
+        public static final int Ring6=0x7f0d0023;
+        public static final int Ring6_Start=0x7f0d0024;
+        public static final int Ring7=0x7f0d0026;
+        public static final int Ring7_Start=0x7f0d0027;
+        public static final int Screen=0x7f0d000a;
+        public static final int ScrollView1=0x7f0d0004;
+        public static final int Set_Password=0x7f0d002f;
+        public static final int Tab_1=0x7f0d0013;
+        public static final int Tab_2=0x7f0d0016;
+        public static final int Tab_3=0x7f0d0019;
+        public static final int Tab_4=0x7f0d001c;
+        public static final int Tab_5=0x7f0d001f;
+        public static final int Tab_6=0x7f0d0022;
+        public static final int Tab_7=0x7f0d0025;
+        public static final int Tab_8=0x7f0d0028;
+        public static final int action_settings=0x7f0d0046;
+        public static final int adView=0x7f0d0011;
+        public static final int adjust_height=0x7f0d0000;
+        public static final int adjust_width=0x7f0d0001;
+        public static final int none=0x7f0d0002;
+        public static final int wall=0x7f0d0035;
+        public static final int wall2=0x7f0d003e;
+    }
+    public static final class integer {
+        public static final int google_play_services_version=0x7f0b0000;
+    }
+    public static final class layout {
+        public static final int activity_main=0x7f040000;
+        public static final int change_ringtone=0x7f040001;
+        public static final int options=0x7f040002;
+        public static final int password_activity=0x7f040003;
+        public static final int password_dialog=0x7f040004;
+        public static final int splash=0x7f040005;
+    }
+    public static final class menu {
+        public static final int menu_main=0x7f0c0000;
+    }
+    public static final class mipmap {
+        public static final int ic_launcher=0x7f030000;
+    }
+    public static final class raw {
+        public static final int alarm=0x7f060000;
+        public static final int birds=0x7f060001;
+        public static final int cat=0x7f060002;
+        public static final int click_1=0x7f060003;
+        public static final int dog=0x7f060004;
+        public static final int noise=0x7f060005;
+        public static final int police=0x7f060006;
+        public static final int rooster=0x7f060007;
+    }
+    public static final class string {
+        public static final int accept=0x7f07001e;
+        public static final int action_settings=0x7f07001f;
+        public static final int activated=0x7f070020;
+        public static final int admob=0x7f070021;
+        public static final int admob_2=0x7f070022;
+        public static final int admob_full=0x7f070023;
+        public static final int app_name=0x7f070024;
+        public static final int auth_google_play_services_client_facebook_display_name=0x7f070025;
+        public static final int auth_google_play_services_client_google_display_name=0x7f070026;
+        public static final int call_activated=0x7f070027;
+        public static final int call_deactivated=0x7f070028;
+        public static final int cancel=0x7f070029;
+        public static final int change_password=0x7f07002a;
+        public static final int choose_from_mobile_rings=0x7f07002b;
+        public static final int common_android_wear_notification_needs_update_text=0x7f070000;
+        public static final int common_android_wear_update_text=0x7f070001;
+        public static final int common_android_wear_update_title=0x7f070002;
+        public static final int common_google_play_services_api_unavailable_text=0x7f070003;
+        public static final int common_google_play_services_enable_button=0x7f070004;
+        public static final int common_google_play_services_enable_text=0x7f070005;
+        public static final int common_google_play_services_enable_title=0x7f070006;
+        public static final int common_google_play_services_error_notification_requested_by_msg=0x7f070007;
+        public static final int common_google_play_services_install_button=0x7f070008;
+        public static final int common_google_play_services_install_text_phone=0x7f070009;
+        public static final int common_google_play_services_install_text_tablet=0x7f07000a;
+        public static final int common_google_play_services_install_title=0x7f07000b;
+        public static final int common_google_play_services_invalid_account_text=0x7f07000c;
+        public static final int common_google_play_services_invalid_account_title=0x7f07000d;
+        public static final int common_google_play_services_needs_enabling_title=0x7f07000e;
+        public static final int common_google_play_services_network_error_text=0x7f07000f;
+        public static final int common_google_play_services_network_error_title=0x7f070010;
+        public static final int common_google_play_services_notification_needs_update_title=0x7f070011;
+        public static final int common_google_play_services_notification_ticker=0x7f070012;
+        public static final int common_google_play_services_sign_in_failed_text=0x7f070013;
+        public static final int common_google_play_services_sign_in_failed_title=0x7f070014;
+        public static final int common_google_play_services_unknown_issue=0x7f070015;
+        public static final int common_google_play_services_unsupported_text=0x7f070016;
+        public static final int common_google_play_services_unsupported_title=0x7f070017;
+        public static final int common_google_play_services_update_button=0x7f070018;
+        public static final int common_google_play_services_update_text=0x7f070019;
+        public static final int common_google_play_services_update_title=0x7f07001a;
+        public static final int common_google_play_services_updating_text=0x7f07001b;
+        public static final int common_google_play_services_updating_title=0x7f07001c;
+        public static final int common_open_on_phone=0x7f07001d;
+        public static final int create_calendar_message=0x7f07002c;
+        public static final int create_calendar_title=0x7f07002d;
+        public static final int current_password_wrong=0x7f07002e;
+        public static final int deactivated=0x7f07002f;
+        public static final int decline=0x7f070030;
+        public static final int desc=0x7f070031;
+        public static final int enter_current_password=0x7f070032;
+        public static final int enter_new_password=0x7f070033;
+        public static final int enter_password_message=0x7f070034;
+        public static final int headphone_activated=0x7f070035;
+        public static final int headphone_deactivated=0x7f070036;
+        public static final int notification_activated=0x7f070037;
+        public static final int notification_deactivated=0x7f070038;
+        public static final int option_content_call=0x7f070039;
+        public static final int option_content_headphone=0x7f07003a;
+        public static final int option_content_notification=0x7f07003b;
+        public static final int option_content_password=0x7f07003c;
+        public static final int option_content_repeat=0x7f07003d;
+        public static final int option_content_reset=0x7f07003e;
+        public static final int option_content_screen=0x7f07003f;
+        public static final int option_notification_not_available=0x7f070040;
+        public static final int option_title_call=0x7f070041;
+        public static final int option_title_changeringtone=0x7f070042;
+        public static final int option_title_headphone=0x7f070043;
+        public static final int option_title_notification=0x7f070044;
+        public static final int option_title_password=0x7f070045;
+        public static final int option_title_repeat=0x7f070046;
+        public static final int option_title_reset=0x7f070047;
+        public static final int option_title_screen=0x7f070048;
+        public static final int password_activated=0x7f070049;
+        public static final int password_changed=0x7f07004a;
+        public static final int password_continue=0x7f07004b;
+        public static final int password_deactivatedn=0x7f07004c;
+        public static final int password_field_empty=0x7f07004d;
+        public static final int password_set=0x7f07004e;
+        public static final int password_title=0x7f07004f;
+        public static final int re_enter_new_password=0x7f070050;
+        public static final int re_enter_new_password_wrong=0x7f070051;
+        public static final int repeat_activated=0x7f070052;
+        public static final int repeat_deactivated=0x7f070053;
+        public static final int ring1=0x7f070054;
+        public static final int ring2=0x7f070055;
+        public static final int ring3=0x7f070056;
+        public static final int ring4=0x7f070057;
+        public static final int ring5=0x7f070058;
+        public static final int ring6=0x7f070059;
+        public static final int ring7=0x7f07005a;
+        public static final int ring8=0x7f07005b;
+        public static final int ringtone_changed=0x7f07005c;
+        public static final int screen_activated=0x7f07005d;
+        public static final int screen_deactivated=0x7f07005e;
+        public static final int set_password=0x7f07005f;
+        public static final int set_password_message=0x7f070060;
+        public static final int store_picture_message=0x7f070061;
+        public static final int store_picture_title=0x7f070062;
+        public static final int toast_wrong=0x7f070063;
+    }
+    public static final class style {
+        public static final int AppTheme=0x7f080000;
+        public static final int Theme_IAPTheme=0x7f080001;
+    }
+    public static final class styleable {
+        public static final int[] AdsAttrs={0x7f010000,0x7f010001,0x7f010002};
+        public static final int AdsAttrs_adSize=0;
+        public static final int AdsAttrs_adSizes=1;
+        public static final int AdsAttrs_adUnitId=2;
+        public static final int[] LoadingImageView={0x7f010003,0x7f010004,0x7f010005};
+        public static final int LoadingImageView_circleCrop=2;
+        public static final int LoadingImageView_imageAspectRatio=1;
+        public static final int LoadingImageView_imageAspectRatioAdjust=0;
+    }
+}
