@@ -1,5 +1,6 @@
 package com.dorvenex.whistlephonefinder;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,11 +8,16 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.view.View;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.EditText;
+import android.widget.ImageView;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,6 +34,9 @@ public abstract class AppTestBase {
 
 	/** What the microphone hears: a steady 2 kHz tone while true, silence otherwise. */
 	static volatile boolean whistling;
+
+	/** MyBoolean as a new process first loads it. */
+	static Map<Field, Object> startState;
 
 	Application context;
 	ActivityController<MainActivity> main;
@@ -61,18 +70,22 @@ public abstract class AppTestBase {
 		killProcess();
 	}
 
-	/** What a new process starts with: the threads end and the static state is at its start. */
+	/** What a new process starts with: no detection threads, and static state as first loaded. */
 	void killProcess() throws Exception {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread instanceof RecorderThread) ((RecorderThread) thread).stopRecording();
 			if (thread instanceof DetectorThread) ((DetectorThread) thread).stopDetection();
-			thread.join(2000);
 		}
-		for (Field field : MyBoolean.class.getFields()) {
-			field.set(null, field.getType() == boolean.class ? false : field.getType() == int.class ? 0 : null);
+		assertEquals(0, detectionThreads());
+		if (startState == null) {
+			startState = new HashMap<>();
+			for (Field field : MyBoolean.class.getFields()) startState.put(field, field.get(null));
 		}
-		MyBoolean.returnSongName = true;
+		for (Map.Entry<Field, Object> field : startState.entrySet()) field.getKey().set(null, field.getValue());
 		MainActivity.ring = null;
+		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
 	}
 
 	/** Launches the app through Splash and returns the main screen that it opens. */
@@ -103,24 +116,42 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Clicks a view of the main screen and opens the screen that it starts. */
-	<T extends Activity> ActivityController<T> open(int viewId) {
-		click(main.get(), viewId);
-		main.pause().stop();
-		return next(main.get());
+	/** Clicks a view of a screen and opens the screen that it starts. */
+	<T extends Activity> ActivityController<T> open(ActivityController<? extends Activity> from, int viewId) {
+		click(from.get(), viewId);
+		from.pause().stop();
+		return next(from.get());
 	}
 
-	/** Leaves a finished screen and resumes the main screen, in Android's order. */
-	void back(ActivityController<? extends Activity> screen) {
+	/** Leaves a finished screen and resumes the one under it, in Android's order. */
+	static void back(ActivityController<? extends Activity> screen, ActivityController<? extends Activity> under) {
 		screen.pause();
-		main.restart().resume();
+		under.restart().resume();
 		screen.stop().destroy();
 		idle(Duration.ZERO);
 	}
 
+	/** Opens an option from the main screen, taps its icon and comes back. */
+	void toggle(int viewId) {
+		ActivityController<Options> options = open(main, viewId);
+		click(options.get(), R.id.Option_Icon);
+		back(options, main);
+	}
+
 	static void click(Activity activity, int viewId) {
-		View view = activity.findViewById(viewId);
-		view.performClick();
+		activity.findViewById(viewId).performClick();
+	}
+
+	static int icon(Activity activity, int viewId) {
+		return shadowOf(((ImageView) activity.findViewById(viewId)).getDrawable()).getCreatedFromResId();
+	}
+
+	static void type(Activity activity, int viewId, String text) {
+		((EditText) activity.findViewById(viewId)).setText(text);
+	}
+
+	SharedPreferences options() {
+		return context.getSharedPreferences("options", Context.MODE_PRIVATE);
 	}
 
 	static void idle(Duration duration) {
