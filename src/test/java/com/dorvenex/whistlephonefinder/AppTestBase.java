@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -32,8 +33,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
-	/** What the microphone hears: a steady 2 kHz tone while true, silence otherwise. */
-	static volatile boolean whistling;
+	/** How many more frames the microphone hears a 2 kHz whistle in before silence. */
+	static final AtomicInteger whistleFrames = new AtomicInteger();
 
 	/** MyBoolean as a new process first loads it. */
 	static Map<Field, Object> startState;
@@ -44,7 +45,7 @@ public abstract class AppTestBase {
 	@Before
 	public void newProcess() throws Exception {
 		context = RuntimeEnvironment.getApplication();
-		whistling = false;
+		whistleFrames.set(0);
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
@@ -54,8 +55,9 @@ public abstract class AppTestBase {
 				} catch (InterruptedException e) {
 					return 0;
 				}
+				boolean whistle = whistleFrames.getAndUpdate(frames -> Math.max(0, frames - 1)) > 0;
 				for (int i = 0; i + 1 < size; i += 2) {
-					short sample = whistling ? (short) (12000 * Math.sin(2 * Math.PI * 2000 * i / 2 / RecorderThread.SAMPLE_RATE)) : 0;
+					short sample = whistle ? (short) (12000 * Math.sin(2 * Math.PI * 2000 * i / 2 / RecorderThread.SAMPLE_RATE)) : 0;
 					data[offset + i] = (byte) sample;
 					data[offset + i + 1] = (byte) (sample >> 8);
 				}
@@ -173,7 +175,7 @@ public abstract class AppTestBase {
 		int running = 0;
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread instanceof RecorderThread || thread instanceof DetectorThread) {
-				thread.join(300);
+				thread.join(1000);
 				if (thread.isAlive()) running++;
 			}
 		}

@@ -25,7 +25,7 @@ public class WhistleTest extends AppTestBase {
 	public void aHeldWhistleRingsAtFullVolumeAndTheHeadPausesIt() throws Exception {
 		launch(new Intent());
 		click(main.get(), R.id.Power_On);
-		whistling = true;
+		whistleFrames.set(Integer.MAX_VALUE);
 		assertTrue(rings());
 		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -42,14 +42,11 @@ public class WhistleTest extends AppTestBase {
 	}
 
 	@Test
-	public void silenceAndAStrayWhistleFrameRingNothing() throws Exception {
+	public void silenceAndAStrayWhistleRingNothing() throws Exception {
 		launch(new Intent());
 		click(main.get(), R.id.Power_On);
-		Thread.sleep(500);
-		whistling = true;
-		Thread.sleep(25);
-		whistling = false;
-		Thread.sleep(1000);
+		whistleFrames.set(2);
+		Thread.sleep(1500);
 		idle(Duration.ZERO);
 		assertTrue(MainActivity.ring == null || !MainActivity.ring.isPlaying());
 	}
