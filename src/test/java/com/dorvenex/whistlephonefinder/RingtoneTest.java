@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** The ringtone screen, and what a whistle then rings. */
@@ -37,7 +38,7 @@ public class RingtoneTest extends AppTestBase {
 
 	ActivityController<Activity> chooseFrom(ActivityController<Activity> ringtones, int viewId) {
 		click(ringtones.get(), viewId);
-		assertEquals(context.getString(R.string.ringtone_changed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(context.getString(R.string.ringtone_changed), ShadowToast.getTextOfLatestToast());
 		assertTrue(ringtones.get().isFinishing());
 		return ringtones;
 	}

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
-import android.view.WindowManager;
 import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
