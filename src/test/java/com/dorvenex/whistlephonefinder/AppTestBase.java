@@ -98,10 +98,15 @@ public abstract class AppTestBase {
 		return main;
 	}
 
+	/** Takes the intent of the next alarm that MainActivity scheduled to relaunch the app. */
+	Intent scheduledRelaunch() {
+		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		return shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+	}
+
 	/** Relaunches the app as MainActivity's alarm does after the process ended. */
 	ActivityController<MainActivity> relaunch() throws Exception {
-		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		Intent splashIntent = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+		Intent splashIntent = scheduledRelaunch();
 		killProcess();
 		return launch(splashIntent);
 	}

@@ -3,11 +3,8 @@ package com.dorvenex.whistlephonefinder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 import java.time.Duration;
@@ -19,9 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 public class OptionsTest extends AppTestBase {
 
 	void assertRelaunchesThroughSplash() {
-		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		Intent relaunch = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
-		assertEquals(Splash.class.getName(), relaunch.getComponent().getClassName());
+		assertEquals(Splash.class.getName(), scheduledRelaunch().getComponent().getClassName());
 	}
 
 	@Test
