@@ -12,8 +12,10 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
@@ -151,6 +153,15 @@ public abstract class AppTestBase {
 
 	static int icon(Activity activity, int viewId) {
 		return shadowOf(((ImageView) activity.findViewById(viewId)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Asserts that each view is laid out as high as the image or text that it shows. */
+	static void assertFullHeight(Activity activity, int... viewIds) {
+		for (int id : viewIds) {
+			View view = activity.findViewById(id);
+			int content = view instanceof ImageView ? ((ImageView) view).getDrawable().getIntrinsicHeight() : ((TextView) view).getLayout().getHeight();
+			assertEquals(content + view.getPaddingTop() + view.getPaddingBottom(), view.getHeight());
+		}
 	}
 
 	static void type(Activity activity, int viewId, String text) {

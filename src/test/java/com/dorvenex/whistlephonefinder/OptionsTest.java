@@ -46,6 +46,7 @@ public class OptionsTest extends AppTestBase {
 	public void thePasswordOptionNeedsAPasswordThatThenGuardsTurningOffAndReset() {
 		launch(new Intent());
 		ActivityController<Options> password = open(main, R.id.Password);
+		assertFullHeight(password.get(), R.id.Option_Icon, R.id.Option_Title, R.id.Option_Content, R.id.Set_Password);
 		click(password.get(), R.id.Option_Icon);
 		assertEquals(context.getString(R.string.set_password_message), ShadowToast.getTextOfLatestToast());
 		assertFalse(password.get().isFinishing());

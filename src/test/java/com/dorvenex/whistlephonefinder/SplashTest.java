@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import org.junit.Test;
 
 /** The app's start: Splash opens the main screen, and relaunches after a change. */
@@ -19,10 +18,7 @@ public class SplashTest extends AppTestBase {
 		assertEquals(R.drawable.custom_repeat_on, icon(main.get(), R.id.Repeat_Song));
 		assertEquals(R.drawable.custom_call_on, icon(main.get(), R.id.Call));
 		assertEquals(R.drawable.custom_screen, icon(main.get(), R.id.Screen));
-		for (int id : new int[] {R.id.Power_On, R.id.Reset}) {
-			ImageView view = main.get().findViewById(id);
-			assertEquals(view.getDrawable().getIntrinsicHeight() + view.getPaddingTop() + view.getPaddingBottom(), view.getHeight());
-		}
+		assertFullHeight(main.get(), R.id.Power_On, R.id.Reset);
 	}
 
 	@Test
