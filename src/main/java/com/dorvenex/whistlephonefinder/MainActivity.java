@@ -433,6 +433,8 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener{
 			if (ring.isPlaying()) {
 				ring.pause();
 			}
+			// The player that the new choice replaces is released.
+			ring.release();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -487,9 +489,10 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener{
 
 	public void startRecordAndDetect() {
 			try {
-				// This flag prevents a second recorder and detector pair from being started. The
+				// This flag prevents a second recorder and detector pair from being started; a flag
+				// restored from an ended process has no threads here, so they are started then. The
 				// detector reads from the recorder it is given, so the recorder is started first.
-				if (isStartRecordAndDetectOn == false) {
+				if (isStartRecordAndDetectOn == false || recorderThread == null) {
 					recorderThread = new RecorderThread();
 					recorderThread.start();
 					detectorThread = new DetectorThread(recorderThread);
@@ -857,8 +860,8 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener{
 
     	    		@Override
     	    		public void run() {
-    	    			isMyServiceOn = true;
-
+    	    			// The screen receiver is registered once, on the first run after powerOn.
+    	    			if (isMyServiceOn == false) {
     	    			try {
     	    				registerReceiver(mybroadcast,
     	    						new IntentFilter(Intent.ACTION_SCREEN_ON));
@@ -867,6 +870,8 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener{
     	    			} catch (Exception e) {
     	    				e.printStackTrace();
     	    			}
+    	    			}
+    	    			isMyServiceOn = true;
 
     	    			try {
     	    				if (MyBoolean.isOptionHeadphoneOn == true&&audioManager.isWiredHeadsetOn()) {

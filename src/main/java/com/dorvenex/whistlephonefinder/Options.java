@@ -368,8 +368,7 @@ public class Options extends Activity {
 			}
 		}
 		
-		// PasswordRight is cleared here but not in the reset branch below, so it stays true after
-		// a confirmed reset.
+		// PasswordRight is cleared in both branches, so a confirmation counts only once.
 		if (MyBoolean.OptionName.equals("password") && MyBoolean.PasswordRight == true)
 		{
 			MyBoolean.PasswordRight = false;
@@ -379,6 +378,7 @@ public class Options extends Activity {
 		}
 		else if (MyBoolean.OptionName.equals("reset") && MyBoolean.PasswordRight == true)
 		{
+			MyBoolean.PasswordRight = false;
 			MyBoolean.isResetOn = true;
 			finish();
 		}

@@ -85,9 +85,17 @@ public class PasswordDialogCkeck extends Activity{
 				}
 				else
 				{
-					// Not caught: non-numeric or out-of-range input makes parseInt throw inside
-					// the click handler.
-					if (Integer.parseInt(Enter_Password.getText().toString()) == MyBoolean.AppPassword)
+					// Non-numeric or out-of-range input makes parseInt throw; it counts as a wrong
+					// password.
+					boolean passwordRight = false;
+					try
+					{
+						passwordRight = Integer.parseInt(Enter_Password.getText().toString()) == MyBoolean.AppPassword;
+					}
+					catch(NumberFormatException e)
+					{
+					}
+					if (passwordRight)
 					{
 						MyBoolean.PasswordRight = true;
 						finish();

@@ -108,8 +108,10 @@ public class ringone extends Activity {
 					if (Ringtone.isPlaying()) {
 						pauseSound();
 					} else {
-						// A fresh player is built for this clip and replaces the field, so the
-						// next isPlaying() check and pauseSound() act on this clip.
+						// The old player is released, and a fresh one is built for this clip and
+						// replaces the field, so the next isPlaying() check and pauseSound() act
+						// on this clip.
+						Ringtone.release();
 						Ringtone = MediaPlayer.create(ringone.this, R.raw.police);
 						Ringtone.start();
 						// Looping is set after start; the preview keeps repeating until a play
@@ -146,6 +148,7 @@ public class ringone extends Activity {
 					if (Ringtone.isPlaying()) {
 						pauseSound();
 					} else {
+						Ringtone.release();
 						Ringtone = MediaPlayer.create(ringone.this, R.raw.cat);
 						Ringtone.start();
 						Ringtone.setLooping(true);
@@ -180,6 +183,7 @@ public class ringone extends Activity {
 					if (Ringtone.isPlaying()) {
 						pauseSound();
 					} else {
+						Ringtone.release();
 						Ringtone = MediaPlayer.create(ringone.this, R.raw.birds);
 						Ringtone.start();
 						Ringtone.setLooping(true);
@@ -214,6 +218,7 @@ public class ringone extends Activity {
 					if (Ringtone.isPlaying()) {
 						pauseSound();
 					} else {
+						Ringtone.release();
 						Ringtone = MediaPlayer.create(ringone.this, R.raw.alarm);
 						Ringtone.start();
 						Ringtone.setLooping(true);
@@ -248,6 +253,7 @@ public class ringone extends Activity {
 					if (Ringtone.isPlaying()) {
 						pauseSound();
 					} else {
+						Ringtone.release();
 						Ringtone = MediaPlayer.create(ringone.this, R.raw.noise);
 						Ringtone.start();
 						Ringtone.setLooping(true);
@@ -281,6 +287,7 @@ public class ringone extends Activity {
 					if (Ringtone.isPlaying()) {
 						pauseSound();
 					} else {
+						Ringtone.release();
 						Ringtone = MediaPlayer.create(ringone.this, R.raw.dog);
 						Ringtone.start();
 						Ringtone.setLooping(true);
@@ -315,6 +322,7 @@ public class ringone extends Activity {
 					if (Ringtone.isPlaying()) {
 						pauseSound();
 					} else {
+						Ringtone.release();
 						Ringtone = MediaPlayer.create(ringone.this, R.raw.rooster);
 						Ringtone.start();
 						Ringtone.setLooping(true);

@@ -73,6 +73,7 @@ public class OptionsTest extends AppTestBase {
 		back(reset, main);
 		assertTrue(options().getAll().isEmpty());
 		assertRelaunchesThroughSplash();
+		assertFalse(open(main, R.id.Password).get().isFinishing());
 	}
 
 	static void enterPassword(ActivityController<Activity> check, ActivityController<Options> options) {

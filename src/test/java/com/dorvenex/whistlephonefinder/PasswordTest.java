@@ -67,9 +67,11 @@ public class PasswordTest extends AppTestBase {
 		ActivityController<Activity> check = open(main, R.id.Power_Off);
 		click(check.get(), R.id.Password_Continue);
 		assertShown(check.get(), R.id.Password_Wrong, R.string.password_field_empty);
-		type(check.get(), R.id.Enter_Password, "4321");
-		click(check.get(), R.id.Password_Continue);
-		assertShown(check.get(), R.id.Password_Wrong, R.string.current_password_wrong);
+		for (String wrong : new String[] {"4321", "12345678901"}) {
+			type(check.get(), R.id.Enter_Password, wrong);
+			click(check.get(), R.id.Password_Continue);
+			assertShown(check.get(), R.id.Password_Wrong, R.string.current_password_wrong);
+		}
 		click(check.get(), R.id.Password_Cancel);
 		back(check, main);
 		assertEquals(View.VISIBLE, main.get().findViewById(R.id.Power_Off).getVisibility());

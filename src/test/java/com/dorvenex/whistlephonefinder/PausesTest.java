@@ -36,7 +36,9 @@ public class PausesTest extends AppTestBase {
 		options().edit().putBoolean("option_screen_key", true).commit();
 		launch(new Intent());
 		click(main.get(), R.id.Power_On);
-		idle(Duration.ZERO);
+		idle(Duration.ofSeconds(3));
+		assertEquals(1, shadowOf(context).getRegisteredReceivers().stream()
+			.filter(receiver -> receiver.intentFilter.hasAction(Intent.ACTION_SCREEN_ON)).count());
 		assertEquals(0, detectionThreads());
 		context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		idle(Duration.ZERO);

@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
+import com.valsaro.whistlephonefinder.ringone;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -44,7 +48,7 @@ public class RingtoneTest extends AppTestBase {
 	}
 
 	@Test
-	public void aPreviewPlaysAndStops() {
+	public void aPreviewPlaysAndStopsAndAReplacedPlayerIsReleased() throws Exception {
 		launch(new Intent());
 		Activity ringtones = open(main, R.id.Change_Ringtone).get();
 		click(ringtones, R.id.Ring3_Start);
@@ -52,6 +56,16 @@ public class RingtoneTest extends AppTestBase {
 		click(ringtones, R.id.Ring5_Start);
 		assertEquals(R.drawable.start_ringtone_listen, icon(ringtones, R.id.Ring3_Start));
 		assertEquals(R.drawable.start_ringtone_listen, icon(ringtones, R.id.Ring5_Start));
+		MediaPlayer paused = preview(ringtones);
+		click(ringtones, R.id.Ring5_Start);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
+		assertTrue(preview(ringtones).isPlaying());
+	}
+
+	static MediaPlayer preview(Activity ringtones) throws Exception {
+		Field player = ringone.class.getDeclaredField("Ringtone");
+		player.setAccessible(true);
+		return (MediaPlayer) player.get(ringtones);
 	}
 
 	@Test

@@ -41,6 +41,16 @@ public class WhistleTest extends AppTestBase {
 	}
 
 	@Test
+	public void detectionStartsAgainAfterTheSystemEndedTheProcess() throws Exception {
+		launch(new Intent());
+		click(main.get(), R.id.Power_On);
+		killProcess();
+		launch(new Intent());
+		click(main.get(), R.id.Power_On);
+		assertEquals(2, detectionThreads());
+	}
+
+	@Test
 	public void silenceAndAStrayWhistleRingNothing() throws Exception {
 		launch(new Intent());
 		click(main.get(), R.id.Power_On);
