@@ -308,16 +308,15 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener{
 
 	        public void onCallStateChanged(int state, String incomingNumber) {       
 
-	            // Call states follow TelephonyManager: 0 idle, 1 ringing, 2 off hook. Ringing and
-	            // off hook both count as a call.
-	            if (state == 1) {
+	            // Ringing and off hook both count as a call.
+	            if (state == TelephonyManager.CALL_STATE_RINGING) {
 	                isPhoneCalling = true;
 
-	            } else if (state == 0) {
+	            } else if (state == TelephonyManager.CALL_STATE_IDLE) {
 
 	                isPhoneCalling = false;
 
-	            } else if (state == 2) {
+	            } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
 
 	                isPhoneCalling = true;
 
