@@ -89,7 +89,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener{
 	    	
 	    	// The notification option needs API 18 or newer; below that its button is hidden and
 	    	// its icon never updated.
-	    	if(Build.VERSION.SDK_INT <= 17){
+	    	if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1){
 	    		Notification.setVisibility(View.GONE);
 	    	}
 	        
@@ -205,7 +205,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener{
 			@Override
 			public void onClick(View arg0) {
 				// Kept as a guard even though the button is hidden on older versions.
-				if(Build.VERSION.SDK_INT > 17){
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1){
 				MyBoolean.OptionName="notification";
 			
 				
@@ -572,7 +572,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener{
 				} else {
 					Password.setImageResource(R.drawable.custom_password);
 				}
-				if(Build.VERSION.SDK_INT > 17){
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1){
 				if (MyBoolean.isOptionNotificationOn) {
 					Notification.setImageResource(R.drawable.custom_notification_on);
 				} else {
