@@ -18,7 +18,7 @@ import android.widget.Toast;
  */
 public class PasswordActivity extends Activity{
 
-	Animation appear1;
+	Animation appear;
 	
 	LinearLayout wall;
 	
@@ -34,7 +34,7 @@ public class PasswordActivity extends Activity{
 		
 		Typeface typeFace=Typeface.createFromAsset(getAssets(),"hamah.ttf");
 		
-		appear1 = AnimationUtils.loadAnimation(this, R.anim.appear);
+		appear = AnimationUtils.loadAnimation(this, R.anim.appear);
 		
 		wall = (LinearLayout) findViewById(R.id.wall);
 		
@@ -114,7 +114,7 @@ public class PasswordActivity extends Activity{
 							
 							try
 							{
-								Current_Password_Wrong.startAnimation(appear1);
+								Current_Password_Wrong.startAnimation(appear);
 							}
 							catch(Exception e)
 							{
@@ -134,7 +134,7 @@ public class PasswordActivity extends Activity{
 			    				Current_Password_Wrong.setVisibility(View.VISIBLE);
 			    				try
 								{
-			    					Current_Password_Wrong.startAnimation(appear1);
+			    					Current_Password_Wrong.startAnimation(appear);
 								}
 								catch(Exception e)
 								{
@@ -167,7 +167,7 @@ public class PasswordActivity extends Activity{
 			
 			try
 			{
-				Enter_New_Password_Wrong.startAnimation(appear1);
+				Enter_New_Password_Wrong.startAnimation(appear);
 			}
 			catch(Exception e)
 			{
@@ -184,7 +184,7 @@ public class PasswordActivity extends Activity{
 				
 				try
 				{
-					ReEnter_New_Password_Wrong.startAnimation(appear1);
+					ReEnter_New_Password_Wrong.startAnimation(appear);
 				}
 				catch(Exception e)
 				{
@@ -217,7 +217,7 @@ public class PasswordActivity extends Activity{
 					
 					try
 					{
-						ReEnter_New_Password_Wrong.startAnimation(appear1);
+						ReEnter_New_Password_Wrong.startAnimation(appear);
 					}
 					catch(Exception e)
 					{

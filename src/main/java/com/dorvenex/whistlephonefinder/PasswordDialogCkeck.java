@@ -19,7 +19,7 @@ public class PasswordDialogCkeck extends Activity{
 
 	Typeface typeFace;
 	
-	Animation appear0;
+	Animation appear;
 	
 	EditText Enter_Password;
 	TextView Password_Title, Password_Message, Password_Wrong;
@@ -33,7 +33,7 @@ public class PasswordDialogCkeck extends Activity{
 		
 		typeFace=Typeface.createFromAsset(getAssets(),"hamah.ttf");
 		
-		appear0 = AnimationUtils.loadAnimation(this, R.anim.appear);
+		appear = AnimationUtils.loadAnimation(this, R.anim.appear);
 		
 		Enter_Password = (EditText) findViewById(R.id.Enter_Password);
 		
@@ -76,7 +76,7 @@ public class PasswordDialogCkeck extends Activity{
 					
 					try
 					{
-						Password_Wrong.startAnimation(appear0);
+						Password_Wrong.startAnimation(appear);
 					}
 					catch(Exception e)
 					{
@@ -117,7 +117,7 @@ public class PasswordDialogCkeck extends Activity{
 						
 						try
 						{
-							Password_Wrong.startAnimation(appear0);
+							Password_Wrong.startAnimation(appear);
 						}
 						catch(Exception e)
 						{
