@@ -367,7 +367,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener{
 	    
     }
     
-    public void notifyNewOrders() {
+    public void showActivatedNotification() {
     	try {
 			Intent i = new Intent("com.dorvenex.whistlephonefinder.MainActivity");
 			// The same number serves as the notification id and the request code; they need not
@@ -674,7 +674,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener{
  			}
  			
  			try {
-				notifyNewOrders();
+				showActivatedNotification();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
