@@ -314,8 +314,8 @@ public class Options extends Activity {
 			}
 			else if (MyBoolean.OptionName.equals("screen"))
 			{
-				// Screen and call changes set reStart, presumably so other code can rebuild its
-				// state with the new value.
+				// Screen and call changes set reStart, so MainActivity relaunches the app with the
+				// new value.
 				MyBoolean.reStart = true;
 				
 				if (MyBoolean.isOptionScreenOn == true)
